@@ -1,0 +1,8 @@
+package com.solrotia.getrealchange.cli;
+
+public
+interface CommandExecHandler {
+	void onStandardOutput(String message);
+
+	void onStandardError(String message);
+}

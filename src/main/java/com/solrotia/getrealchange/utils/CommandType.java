@@ -1,0 +1,5 @@
+package com.solrotia.getrealchange.utils;
+
+public enum CommandType {
+	CHANGE, CHANGE_COMPARE;
+}

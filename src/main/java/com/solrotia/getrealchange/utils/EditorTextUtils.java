@@ -1,0 +1,59 @@
+package com.solrotia.getrealchange.utils;
+
+import java.io.File;
+import java.net.MalformedURLException;
+import java.net.URI;
+
+import org.eclipse.core.runtime.IPath;
+import org.eclipse.jface.text.ITextSelection;
+import org.eclipse.jface.viewers.ISelection;
+import org.eclipse.jface.viewers.ISelectionProvider;
+import org.eclipse.ui.IEditorInput;
+import org.eclipse.ui.IEditorPart;
+import org.eclipse.ui.IWorkbenchPage;
+import org.eclipse.ui.IWorkbenchWindow;
+import org.eclipse.ui.ide.FileStoreEditorInput;
+import org.eclipse.ui.part.FileEditorInput;
+import org.eclipse.ui.texteditor.ITextEditor;
+
+public class EditorTextUtils {
+	public static String getActiveFilename(IWorkbenchWindow	window) {
+		IWorkbenchPage activePage = window.getActivePage();
+		IEditorInput input = activePage.getActiveEditor().getEditorInput();
+		String name = activePage.getActiveEditor().getEditorInput().getName();
+		IPath path = (input instanceof FileEditorInput) ? ((FileEditorInput) input).getPath() : null;
+		if (path != null) {
+			return path.toPortableString();
+		}
+		try {
+			URI urlPath = (input instanceof FileStoreEditorInput)?
+				((FileStoreEditorInput) input).getURI():
+				null;
+			if (urlPath != null) {
+				return new File(urlPath.toURL().getPath()).getAbsolutePath();
+			}
+		} catch (MalformedURLException e) {
+			e.printStackTrace();
+		}
+		String toolTipText = input.getToolTipText();
+		if (new File(toolTipText).exists()) {
+			return toolTipText;
+		}
+		return name;
+	}
+	
+	public static long getCurrentEditorLine(IWorkbenchWindow window) {
+		IWorkbenchPage activePage = window.getActivePage();
+		IEditorPart editor = activePage.getActiveEditor();
+		if (editor instanceof ITextEditor) {
+			ISelectionProvider selectionProvider = ((ITextEditor) editor)
+					.getSelectionProvider();
+			ISelection selection = selectionProvider.getSelection();
+			if (selection instanceof ITextSelection) {
+				ITextSelection textSelection = (ITextSelection) selection;
+				return 1 + textSelection.getStartLine();
+			}
+		}
+		return -1;
+	}
+}
