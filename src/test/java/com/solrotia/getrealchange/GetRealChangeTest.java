@@ -42,6 +42,14 @@ public class GetRealChangeTest {
 	}
 
 	@Test
+	public void changeFindsAFileWhosePathHasSpaces() throws Exception {
+		File spaced = new File(folder.getRoot(), "my repository");
+		assertTrue(file.getParentFile().renameTo(spaced));
+		String dialog = runAction("Get Real Change", new File(spaced, "a.txt"), 2);
+		assertTrue(dialog, dialog.contains("second change"));
+	}
+
+	@Test
 	public void compareAlsoShowsTheDiffOfTheChange() throws Exception {
 		String dialog = runAction("Compare", file, 2);
 		assertTrue(dialog, dialog.contains("second change") && dialog.contains("+TWO"));

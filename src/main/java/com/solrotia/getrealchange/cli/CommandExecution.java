@@ -85,7 +85,7 @@ public class CommandExecution implements Callable<Long> {
 
 			File compareSh = new File(getRealChangeDir, "compare.sh");
 			if (!compareSh.exists()) {
-				created = createCompareShFile(compareSh);
+				created &= createCompareShFile(compareSh);
 			}
 			if (!created) {
 				throw new Exception("Could not perform plugin setup.");
@@ -97,13 +97,13 @@ public class CommandExecution implements Callable<Long> {
 
 	private boolean createChangeShFile(File changeSh) {
 		String[] lines = { "export FILE=$1\n", "export LINE=$2\n",
-				"tcsh -c '/opt/solrotia/jgetrealv -l -det $LINE $FILE'\n" };
+				"tcsh -c '/opt/solrotia/jgetrealv -l -det $LINE \"$FILE\"'\n" };
 		return writeToFile(lines, changeSh);
 	}
 
 	private boolean createCompareShFile(File compareSh) {
 		String[] lines = { "export FILE=$1\n", "export LINE=$2\n",
-				"tcsh -c '/opt/solrotia/jgetrealv -long -details -diff -g $LINE $FILE'\n" };
+				"tcsh -c '/opt/solrotia/jgetrealv -long -details -diff -g $LINE \"$FILE\"'\n" };
 		return writeToFile(lines, compareSh);
 	}
 

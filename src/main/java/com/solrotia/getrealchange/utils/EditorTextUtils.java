@@ -1,7 +1,6 @@
 package com.solrotia.getrealchange.utils;
 
 import java.io.File;
-import java.net.MalformedURLException;
 import java.net.URI;
 
 import org.eclipse.core.runtime.IPath;
@@ -30,9 +29,9 @@ public class EditorTextUtils {
 				((FileStoreEditorInput) input).getURI():
 				null;
 			if (urlPath != null) {
-				return new File(urlPath.toURL().getPath()).getAbsolutePath();
+				return new File(urlPath).getAbsolutePath();
 			}
-		} catch (MalformedURLException e) {
+		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
 		}
 		String toolTipText = input.getToolTipText();

@@ -24,7 +24,7 @@ public class PluginUtils {
 
 	private static CommandLine getScriptCommand(String script, String filePath, String line) {
 		File scriptFile = new File(System.getProperty("user.home"), ".getrealchange/" + script);
-		return new CommandLine(scriptFile).addArgument(filePath).addArgument(line);
+		return new CommandLine(scriptFile).addArgument(filePath, false).addArgument(line);
 	}
 
 	public static void log(String message) {

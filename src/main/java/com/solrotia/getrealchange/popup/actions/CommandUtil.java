@@ -67,6 +67,7 @@ public class CommandUtil implements CommandExecHandler {
 				break;
 			}
 			Future<Long> result = executor.submit(new CommandExecution(this, cli));
+			executor.shutdown();
 			// wait for the command, cancelling it if the user cancels the job
 			while (!result.isDone()) {
 				if (monitor.isCanceled())
