@@ -45,7 +45,7 @@ public class CommandUtil implements CommandExecHandler {
 			}
 		};
 		job.setUser(true);
-		job.setPriority(30);
+		job.setPriority(Job.LONG);
 		job.schedule();
 	}
 
