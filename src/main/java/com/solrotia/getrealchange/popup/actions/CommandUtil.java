@@ -39,7 +39,7 @@ public class CommandUtil implements CommandExecHandler {
 		Job job = new Job("Get Real Change") {
 			protected IStatus run(IProgressMonitor monitor) {
 				monitor.beginTask("Get Real Change", IProgressMonitor.UNKNOWN);
-				runCompareCommand(monitor);
+				runCommand(monitor);
 				monitor.done();
 				return Status.OK_STATUS;
 			}
@@ -52,7 +52,7 @@ public class CommandUtil implements CommandExecHandler {
 	/**
 	 * Invoke the change or compare command, depending on the command type
 	 */
-	private void runCompareCommand(IProgressMonitor monitor) {
+	private void runCommand(IProgressMonitor monitor) {
 		try {
 			this.output.clear();
 			this.err.clear();
