@@ -133,8 +133,7 @@ public class CommandExecution implements Callable<Long> {
 			Bundle bundle = Platform.getBundle(pluginId);
 			if (bundle == null)
 				return null;
-			URL pluginURL = null;
-			pluginURL = FileLocator.resolve(bundle.getEntry("/"));
+			URL pluginURL = FileLocator.resolve(bundle.getEntry("/"));
 			String pluginInstallDir = pluginURL.getPath().trim();
 			if (pluginInstallDir.length() == 0) {
 				return null;
