@@ -19,7 +19,7 @@ public class EditorTextUtils {
 	public static String getActiveFilename(IWorkbenchWindow	window) {
 		IWorkbenchPage activePage = window.getActivePage();
 		IEditorInput input = activePage.getActiveEditor().getEditorInput();
-		String name = activePage.getActiveEditor().getEditorInput().getName();
+		String name = input.getName();
 		IPath path = (input instanceof FileEditorInput) ? ((FileEditorInput) input).getPath() : null;
 		if (path != null) {
 			return path.toPortableString();
