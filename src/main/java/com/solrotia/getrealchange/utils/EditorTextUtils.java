@@ -19,7 +19,6 @@ public class EditorTextUtils {
 	public static String getActiveFilename(IWorkbenchWindow	window) {
 		IWorkbenchPage activePage = window.getActivePage();
 		IEditorInput input = activePage.getActiveEditor().getEditorInput();
-		String name = input.getName();
 		IPath path = (input instanceof FileEditorInput) ? ((FileEditorInput) input).getPath() : null;
 		if (path != null) {
 			return path.toPortableString();
@@ -38,7 +37,7 @@ public class EditorTextUtils {
 		if (new File(toolTipText).exists()) {
 			return toolTipText;
 		}
-		return name;
+		return input.getName();
 	}
 	
 	public static long getCurrentEditorLine(IWorkbenchWindow window) {

@@ -27,10 +27,6 @@ public class CommandUtil implements CommandExecHandler {
 	private List<String> err = new ArrayList<String>();
 	private CommandType commandType;
 
-	public CommandUtil() {
-		super();
-	}
-
 	public void call(IWorkbenchWindow window, CommandType commandType) {
 		this.window = window;
 		filePath = EditorTextUtils.getActiveFilename(window);
@@ -57,7 +53,7 @@ public class CommandUtil implements CommandExecHandler {
 			this.output.clear();
 			this.err.clear();
 			ExecutorService executor = Executors.newSingleThreadExecutor();
-			CommandLine cli = new CommandLine("ls");
+			CommandLine cli;
 			switch (commandType) {
 			case CHANGE_COMPARE:
 				cli = PluginUtils.getCompareCommand(this.filePath, this.currentLine);
