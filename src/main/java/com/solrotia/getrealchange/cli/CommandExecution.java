@@ -73,8 +73,7 @@ public class CommandExecution implements Callable<Long> {
 			}
 
 			File getRealChangeDir = new File(workingDir, ".getrealchange");
-			boolean exists = (getRealChangeDir.exists() ? true : getRealChangeDir.mkdirs());
-			if (!exists) {
+			if (!getRealChangeDir.exists() && !getRealChangeDir.mkdirs()) {
 				throw new Exception("Could not create directory: " + getRealChangeDir.getAbsolutePath());
 			}
 			File changeSh = new File(getRealChangeDir, "change.sh");
