@@ -1,7 +1,6 @@
 package com.solrotia.getrealchange.cli;
 
-public
-interface CommandExecHandler {
+public interface CommandExecHandler {
 	void onStandardOutput(String message);
 
 	void onStandardError(String message);

@@ -16,7 +16,7 @@ import org.eclipse.ui.part.FileEditorInput;
 import org.eclipse.ui.texteditor.ITextEditor;
 
 public class EditorTextUtils {
-	public static String getActiveFilename(IWorkbenchWindow	window) {
+	public static String getActiveFilename(IWorkbenchWindow window) {
 		IWorkbenchPage activePage = window.getActivePage();
 		IEditorInput input = activePage.getActiveEditor().getEditorInput();
 		IPath path = (input instanceof FileEditorInput) ? ((FileEditorInput) input).getPath() : null;
