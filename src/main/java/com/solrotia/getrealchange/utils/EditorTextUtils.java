@@ -24,11 +24,11 @@ public class EditorTextUtils {
 			return path.toPortableString();
 		}
 		try {
-			URI urlPath = (input instanceof FileStoreEditorInput)?
+			URI uri = (input instanceof FileStoreEditorInput)?
 				((FileStoreEditorInput) input).getURI():
 				null;
-			if (urlPath != null) {
-				return new File(urlPath).getAbsolutePath();
+			if (uri != null) {
+				return new File(uri).getAbsolutePath();
 			}
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
