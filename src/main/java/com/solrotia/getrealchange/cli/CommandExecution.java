@@ -33,7 +33,7 @@ public class CommandExecution implements Callable<Long> {
 
 	@Override
 	public Long call() {
-		Long exitValue = new Long(FAILED);
+		Long exitValue = Long.valueOf(FAILED);
 		try {
 			Executor executor = new DefaultExecutor();
 			executor.setProcessDestroyer(new ShutdownHookProcessDestroyer());
@@ -51,9 +51,9 @@ public class CommandExecution implements Callable<Long> {
 			executor.setWorkingDirectory(dir);
 			executor.setStreamHandler(new PumpStreamHandler(new LogCommandOutputStream(handler, true), new LogCommandOutputStream(
 					handler, false)));
-			exitValue = new Long(executor.execute(commandline));
+			exitValue = Long.valueOf(executor.execute(commandline));
 		} catch (ExecuteException e) {
-			exitValue = new Long(e.getExitValue());
+			exitValue = Long.valueOf(e.getExitValue());
 			e.printStackTrace();
 			handler.onStandardError(e.getMessage() + " == ");
 			PluginUtils.printTrace(e, handler);
